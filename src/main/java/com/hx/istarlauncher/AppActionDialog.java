@@ -21,6 +21,10 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.hx.voxalauncher.AppManager;
+import com.hx.voxalauncher.Launcher;
+import com.hx.voxalauncher.R;
+
 public class AppActionDialog extends PopupWindow implements AppManager.AppSizeCallBack {
     private static final String TAG = "ConfirmDialog";
     private TextView mTxtCacheSize;

@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.hx.voxalauncher.R;
+
 public class ConfirmDialog extends PopupWindow {
     private static final String TAG = "ConfirmDialog";
     private LayoutInflater mLayoutInflater;

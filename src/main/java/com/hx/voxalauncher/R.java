@@ -1,4 +1,4 @@
-package com.hx.istarlauncher;
+package com.hx.voxalauncher;
 
 public final class R {
     public static final class anim {
