@@ -90,8 +90,8 @@ public class Launcher extends Activity {
 				View item = getLayoutInflater().inflate(R.layout.childgrid_item, parent, false);
 				((ImageView) item.findViewById(R.id.icon)).setImageDrawable(app.loadIcon(getPackageManager()));
 				((TextView) item.findViewById(R.id.item_name)).setText(app.loadLabel(getPackageManager()));
-				Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-						.setComponent(componentOf(app)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Intent launch = new Intent(main).setComponent(componentOf(app))
+						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				item.setOnTouchListener(new MyOnTouchListener(Launcher.this, launch));
 				return item;
 			}
@@ -116,10 +116,10 @@ public class Launcher extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		View selected = mGridApps.getSelectedView();
-		if (keyCode == KeyEvent.KEYCODE_MENU && !isShowHomePage && selected != null) {
+		if (keyCode == KeyEvent.KEYCODE_MENU && !isShowHomePage && mGridApps.getSelectedView() != null) {
 			ResolveInfo app = (ResolveInfo) mGridApps.getSelectedItem();
-			new AppActionDialog(this, componentOf(app)).showAsDropDown(selected, 0, 0, Gravity.START);
+			new AppActionDialog(this, componentOf(app)).showAsDropDown(mGridApps.getSelectedView(), 0, 0,
+					Gravity.START);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

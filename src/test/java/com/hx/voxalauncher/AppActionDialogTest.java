@@ -119,7 +119,7 @@ public class AppActionDialogTest {
 
 	/**
 	 * Robolectric's package manager takes both clear requests without answering their observers;
-	 * the system answers each with whether it succeeded.
+	 * this one answers each as the system does for an installed package: succeeded.
 	 */
 	@Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
 	public static class AnsweringPackageManager extends ShadowApplicationPackageManager {
