@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import java.util.List;
+import java.util.ArrayList;
 
 public class Launcher extends Activity {
 
@@ -39,6 +39,8 @@ public class Launcher extends Activity {
 	private LocationManager mLocationManager;
 	private TextView mTxtLocation;
 	private GridView mGridApps;
+	private ArrayAdapter<ResolveInfo> mApps;
+	private final Intent mLaunchable = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 
 	public static AppManager getAppManager() {
 		return mAppManager;
@@ -80,22 +82,21 @@ public class Launcher extends Activity {
 		mTxtLocation.setTypeface(FontCustom.getTypeface(this));
 		mLocationManager = new LocationManager(this);
 
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		List<ResolveInfo> apps = getPackageManager().queryIntentActivities(main, 0);
 		mGridApps = (GridView) findViewById(R.id.gv_shortcut_app);
-		mGridApps.setAdapter(new ArrayAdapter<ResolveInfo>(this, 0, apps) {
+		mApps = new ArrayAdapter<ResolveInfo>(this, 0, new ArrayList<ResolveInfo>()) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				ResolveInfo app = getItem(position);
 				View item = getLayoutInflater().inflate(R.layout.childgrid_item, parent, false);
 				((ImageView) item.findViewById(R.id.icon)).setImageDrawable(app.loadIcon(getPackageManager()));
 				((TextView) item.findViewById(R.id.item_name)).setText(app.loadLabel(getPackageManager()));
-				Intent launch = new Intent(main).setComponent(componentOf(app))
+				Intent launch = new Intent(mLaunchable).setComponent(componentOf(app))
 						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				item.setOnTouchListener(new MyOnTouchListener(Launcher.this, launch));
 				return item;
 			}
-		});
+		};
+		mGridApps.setAdapter(mApps);
 	}
 
 	private static ComponentName componentOf(ResolveInfo app) {
@@ -105,6 +106,9 @@ public class Launcher extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Listed afresh on each return, so an app uninstalled from its popup leaves the grid.
+		mApps.clear();
+		mApps.addAll(getPackageManager().queryIntentActivities(mLaunchable, 0));
 		mLocationManager.startLocationUpdates();
 	}
 

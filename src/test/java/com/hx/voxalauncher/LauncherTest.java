@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
@@ -150,6 +151,21 @@ public class LauncherTest {
 		Intent started = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(second, started.getComponent());
 		assertTrue(started.hasCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
+	@Test
+	public void allAppsGridDropsAnAppUninstalledWhileTheLauncherWasAway() {
+		ComponentName kept = install("org.example.kept", 0, null);
+		ComponentName removed = install("org.example.removed", 0, null);
+		ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+		GridView grid = openAllApps(controller.get());
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.removeActivity(removed);
+		pm.removePackage(removed.getPackageName());
+		controller.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(gridItem(grid, kept));
+		assertNull(gridItem(grid, removed));
 	}
 
 	@Test
