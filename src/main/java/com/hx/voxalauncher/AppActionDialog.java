@@ -68,7 +68,7 @@ public class AppActionDialog extends PopupWindow implements
 		// text stays.
 		mTxtCodeSize.setText(mContext.getString(R.string.storage_used) + mContext.getString(R.string.calculating));
 		
-		mAppManager.requestSize(mAppInfo.packageName, AppActionDialog.this);
+		mAppManager.requestSize(mAppInfo.packageName, this);
 
 		View viewStopApp = actionDialog.findViewById(R.id.stop_app);
 		if (!mAppManager.isRunning(mAppInfo.packageName)) {
