@@ -151,19 +151,16 @@ public class AppActionDialog extends PopupWindow implements AppManager.AppSizeCa
 
     @Override
     public void onSize(String packageName, long codeSize, long dataSize, long cacheSize) {
-        final long ds = dataSize;
-        final long cs = cacheSize;
-        final long codes = codeSize;
         // The result comes through AppManager's package-stats observer and may arrive off the UI
         // thread, so the TextViews are updated through the launcher's runOnUiThread.
         Launcher.getInstance().runOnUiThread(new Runnable() {
             public void run() {
-                mTxtDataSize.setText("(" + Formatter.formatFileSize(mContext, ds) + ")");
-                mTxtCacheSize.setText("(" +Formatter.formatFileSize(mContext, cs) + ")");
+                mTxtDataSize.setText("(" + Formatter.formatFileSize(mContext, dataSize) + ")");
+                mTxtCacheSize.setText("(" +Formatter.formatFileSize(mContext, cacheSize) + ")");
                 // The total counts code plus data but leaves out cache. For example, code
                 // 3,000,000 and data 2,000,000 bytes are shown as the formatted size of 5,000,000
                 // bytes.
-                String txtStorageUsed = mContext.getString(R.string.storage_used) + " " + Formatter.formatFileSize(mContext, codes+ds);
+                String txtStorageUsed = mContext.getString(R.string.storage_used) + " " + Formatter.formatFileSize(mContext, codeSize+dataSize);
                 mTxtCodeSize.setText(txtStorageUsed);
             }
         });

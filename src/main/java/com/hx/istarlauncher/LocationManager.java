@@ -14,8 +14,6 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.hx.voxalauncher.Launcher;
 
-import java.util.List;
-
 public class LocationManager {
 
     private static final String TAG = "VOXA_LM";
@@ -50,9 +48,8 @@ public class LocationManager {
         mLocationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
-                List<Location> locationList = locationResult.getLocations();
                 // One result can hold several locations; each is passed on in list order.
-                for (Location location : locationList) {
+                for (Location location : locationResult.getLocations()) {
                     mLauncher.onLocation(location);
                 }
             }
